@@ -47,13 +47,13 @@ public class RearrangeLiveTvCat extends VerticalGridView {
         if (!focused.hasFocus() || !reArrangeMode){
             return super.focusSearch(focused,direction);
         }
-        int position=K(focused);
+        int position=getChildAdapterPosition(focused);
 
         // Keys are ignored while an item animation runs, so a new move never starts mid-animation.
         if (getItemAnimator().isRunning()) {
             return focused;
         }
-        getItemAnimator().e = 100L;
+        getItemAnimator().setMoveDuration(100L);
 
         boolean canSwap=false;
 
@@ -131,9 +131,9 @@ public class RearrangeLiveTvCat extends VerticalGridView {
                 categoryAdapter.categories.get(position1).sortOrder = categoryAdapter.categories.get(position2).sortOrder;
                 categoryAdapter.categories.get(position2).sortOrder = sortOrder;
             }
-            categoryAdapter.a.c(position1, position2);
-            categoryAdapter.d(position1);
-            categoryAdapter.d(position2);
+            categoryAdapter.notifyItemMoved(position1, position2);
+            categoryAdapter.notifyItemChanged(position1);
+            categoryAdapter.notifyItemChanged(position2);
         }
     }
 

@@ -47,13 +47,13 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
         if (!focused.hasFocus() || !reArrangeMode){
             return super.focusSearch(focused,direction);
         }
-        int position=K(focused);
+        int position=getChildAdapterPosition(focused);
 
         // Keys are ignored while an item animation runs, so a new move never starts mid-animation.
         if (getItemAnimator().isRunning()) {
             return focused;
         }
-        getItemAnimator().e = 100L;
+        getItemAnimator().setMoveDuration(100L);
 
         boolean canSwap=false;
 
@@ -131,9 +131,9 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
                 channelAdapter.channels.get(position1).sortOrder = channelAdapter.channels.get(position2).sortOrder;
                 channelAdapter.channels.get(position2).sortOrder = sortOrder;
             }
-            channelAdapter.a.c(position1, position2);
-            channelAdapter.d(position1);
-            channelAdapter.d(position2);
+            channelAdapter.notifyItemMoved(position1, position2);
+            channelAdapter.notifyItemChanged(position1);
+            channelAdapter.notifyItemChanged(position2);
         }
     }
 
