@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +86,12 @@ public class LiveTvTest {
         Panel.await(() -> activity.epgText.length() > 0);
         assertEquals("2026-12-16 20:00:00  Evening Headlines\n2026-12-16 20:30:00  Café Talk\n",
                 activity.epgText.getText().toString());
+    }
+
+    @Test
+    public void belowApi26TheEpgComesThroughTheLegacyFetch() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        selectingAChannelShowsItsShortEpg();
     }
 
     /** MENU on the focused grid, then a direction key from its focused item. */
