@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import models.ChannelCategory;
 
@@ -43,6 +45,17 @@ public final class StreamDataHelper {
         JSONArray categoryArray = new JSONArray(httpGet(url + "get_live_categories"));
         JSONArray streams = new JSONArray(httpGet(url + "get_live_streams"));
 
+        Map<String, JSONArray> streamsByCategory = new HashMap<>();
+        for (int i = 0; i < streams.length(); i++) {
+            JSONObject stream = streams.getJSONObject(i);
+            JSONArray own = streamsByCategory.get(stream.optString("category_id"));
+            if (own == null) {
+                own = new JSONArray();
+                streamsByCategory.put(stream.optString("category_id"), own);
+            }
+            own.put(stream);
+        }
+
         List<ChannelCategory> loaded = new ArrayList<>();
         loaded.add(new ChannelCategory("favourite", "Favourite", 0));
         loaded.add(new ChannelCategory("history", "History", 1));
@@ -52,13 +65,8 @@ public final class StreamDataHelper {
             JSONObject category = categoryArray.getJSONObject(i);
             String id = category.getString("category_id");
             loaded.add(new ChannelCategory(id, category.getString("category_name"), loaded.size()));
-            JSONArray own = new JSONArray();
-            for (int j = 0; j < streams.length(); j++) {
-                if (id.equals(streams.getJSONObject(j).optString("category_id"))) {
-                    own.put(streams.getJSONObject(j));
-                }
-            }
-            editor.putString(cacheKey(id), own.toString());
+            JSONArray own = streamsByCategory.get(id);
+            editor.putString(cacheKey(id), own == null ? "[]" : own.toString());
         }
         editor.apply();
         categories = loaded;
