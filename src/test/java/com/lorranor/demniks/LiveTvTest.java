@@ -124,6 +124,14 @@ public class LiveTvTest {
     }
 
     @Test
+    public void aChannelGridSetToThreeColumnsLaysThemOutInOneRow() {
+        activity.channelsGridView.setNumColumns(3);
+        select(activity.primaryFocusView, 2);
+        assertEquals(activity.channelsGridView.getChildAt(0).getTop(),
+                activity.channelsGridView.getChildAt(2).getTop());
+    }
+
+    @Test
     public void aMoveOffTheGridsEdgeIsIgnored() {
         rearrange(activity.primaryFocusView, 0, View.FOCUS_UP);
         assertEquals("Favourite", StreamDataHelper.getCategory(0).categoryName);

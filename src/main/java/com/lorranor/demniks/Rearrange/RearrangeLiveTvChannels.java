@@ -31,7 +31,7 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
 
     @Override
     public void setNumColumns(int columnCount) {
-        // Only stores the value and does not call the superclass setter.
+        super.setNumColumns(columnCount);
         this.columnCount=columnCount;
     }
 
