@@ -9,7 +9,6 @@ import common.ApiConstants;
 import common.StreamDataHelper;
 
 import models.ChannelCategory;
-import models.LiveChannel;
 
 /**
  * Loads the channels of the selected category, but only after the selection has been still for
@@ -82,14 +81,6 @@ public final class CategoryLoaderRunnable implements Runnable {
                                 activity.loadChannels(cacheKey, true);
                             }
                         }
-                    }
-
-                    try {
-                        if (!activity.channelList.isEmpty()) {
-                            LiveChannel firstChannel = activity.channelList.get(0);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
 
                     try {
