@@ -5,13 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.leanback.widget.VerticalGridView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.CategoryAdapter;
 import models.ChannelCategory;
-
-import java.util.List;
-import java.util.Objects;
 
 /**
  * In rearrange mode, this category grid moves the focused category with the direction keys.
@@ -114,17 +110,14 @@ public class RearrangeLiveTvCat extends VerticalGridView {
      * positions skip the swap but still run the calls below.
      */
     public final void swapItems(int position1, int position2) {
-        RecyclerView.Adapter adapter = getAdapter();
-        Objects.requireNonNull(adapter);
-        CategoryAdapter categoryAdapter = (CategoryAdapter) adapter;
+        CategoryAdapter categoryAdapter = (CategoryAdapter) getAdapter();
         if (position1 >= 0 && position1 <= categoryAdapter.categories.size() - 1
                 && position2 >= 0 && position2 <= categoryAdapter.categories.size() - 1) {
             if (position1 != position2) {
                 // E.g. A (order 1) at 0 and B (order 2) at 1 become B (order 1) at 0 and A (order
                 // 2) at 1.
                 ChannelCategory moved = categoryAdapter.categories.get(position1);
-                List<ChannelCategory> categories = categoryAdapter.categories;
-                categories.set(position1, categories.get(position2));
+                categoryAdapter.categories.set(position1, categoryAdapter.categories.get(position2));
                 categoryAdapter.categories.set(position2, moved);
                 // Each position keeps its sort order value
                 int sortOrder = categoryAdapter.categories.get(position1).sortOrder;

@@ -5,13 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.leanback.widget.VerticalGridView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ChannelAdapter;
 import models.LiveChannel;
-
-import java.util.List;
-import java.util.Objects;
 
 /**
  * In rearrange mode, this channel grid moves the focused channel with the direction keys.
@@ -114,17 +110,14 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
      * positions skip the swap but still run the calls below.
      */
     public final void swapItems(int position1, int position2) {
-        RecyclerView.Adapter adapter = getAdapter();
-        Objects.requireNonNull(adapter);
-        ChannelAdapter channelAdapter = (ChannelAdapter) adapter;
+        ChannelAdapter channelAdapter = (ChannelAdapter) getAdapter();
         if (position1 >= 0 && position1 <= channelAdapter.channels.size() - 1
                 && position2 >= 0 && position2 <= channelAdapter.channels.size() - 1) {
             if (position1 != position2) {
                 // E.g. A (order 1) at 0 and B (order 2) at 1 become B (order 1) at 0 and A (order
                 // 2) at 1.
                 LiveChannel moved = channelAdapter.channels.get(position1);
-                List<LiveChannel> channels = channelAdapter.channels;
-                channels.set(position1, channels.get(position2));
+                channelAdapter.channels.set(position1, channelAdapter.channels.get(position2));
                 channelAdapter.channels.set(position2, moved);
                 // Each position keeps its sort order value
                 int sortOrder = channelAdapter.channels.get(position1).sortOrder;
