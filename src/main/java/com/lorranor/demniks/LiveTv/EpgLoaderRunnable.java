@@ -45,7 +45,7 @@ public final class EpgLoaderRunnable implements Runnable {
 
                     // Both branches build the same request. Only the fetch method differs, split
                     // at API level 26.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Asks for at most 50 short EPG entries for this channel's stream id.
                         String epgUrl =
                                 ApiConstants.apiBaseUrl
